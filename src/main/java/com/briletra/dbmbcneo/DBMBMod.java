@@ -72,7 +72,7 @@ public class DBMBMod {
     public void onReloadListeners(AddReloadListenerEvent event) {
         // Work is done in apply, which runs after resources are reloaded; prepare does nothing and
         // hands null to apply.
-        event.addListener(new SimplePreparableReloadListener<>() {
+        event.addListener(new SimplePreparableReloadListener<Void>() {
             @Override
             protected Void prepare(ResourceManager resourceManager, ProfilerFiller profiler) {
                 return null;

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.21.1's Player.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public class Player extends LivingEntity {
+    public Player(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+}
