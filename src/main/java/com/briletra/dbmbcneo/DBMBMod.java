@@ -103,7 +103,8 @@ public class DBMBMod {
      * only sees validated IDs, and overrides run last so they are applied after injection.
      */
     private void synchronizeWithDetectedBosses(MinecraftServer server) {
-        Set<String> detectedBosses = scanForBosses(server);
+        Map<String, String> datapackAliases = new HashMap<>();
+        Set<String> detectedBosses = scanForBosses(server, datapackAliases);
         Set<String> validatedBosses = validateBosses(detectedBosses);
 
         System.out.println("[DBMB] ╔════════════════════════════════════════╗");
@@ -118,9 +119,9 @@ public class DBMBMod {
             validatedBosses.forEach(boss -> System.out.println("[DBMB]   ✓ " + boss));
         }
 
-        // An empty map is passed as the second argument, so only the validated ID set feeds this
-        // sync.
-        BossSpawnConfig.syncWithActiveBosses(validatedBosses, new HashMap<>());
+        // Aliases declared in datapack boss files are merged into the rules along with the
+        // validated IDs.
+        BossSpawnConfig.syncWithActiveBosses(validatedBosses, datapackAliases);
 
         BossInjector.injectBosses(validatedBosses);
 
@@ -131,9 +132,10 @@ public class DBMBMod {
 
     /**
      * Merges IDs from four sources into one set, so duplicates collapse. Each source fails on its
-     * own without stopping the others.
+     * own without stopping the others. Aliases declared in datapack boss files go into
+     * datapackAliases.
      */
-    private Set<String> scanForBosses(MinecraftServer server) {
+    private Set<String> scanForBosses(MinecraftServer server, Map<String, String> datapackAliases) {
         Set<String> allBosses = new HashSet<>();
 
         try {
@@ -154,6 +156,7 @@ public class DBMBMod {
             BossDatapackScanner.DatapackScanResult datapackResult = BossDatapackScanner.scanDatapacks(server);
             int before = allBosses.size();
             allBosses.addAll(datapackResult.bossIds);
+            datapackAliases.putAll(datapackResult.aliases);
             // Counts only IDs not already found by the DailyBoss map. For example, 10 found before
             // and 12 after gives "2 additional".
             System.out.println("[DBMB] Method 2 (Datapacks): Found " + (allBosses.size() - before) + " additional bosses");
