@@ -5,8 +5,8 @@ package net.minecraft.server.packs.resources;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
-import java.io.Reader;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
