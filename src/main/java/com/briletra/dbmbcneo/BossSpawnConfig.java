@@ -147,6 +147,12 @@ public class BossSpawnConfig {
         } catch (Exception e) {
             System.err.println("[DBMB] Failed to load config: " + e.getMessage());
             e.printStackTrace();
+            // The broken file is kept beside the new defaults so its rules are not lost.
+            File broken = new File(file.getPath() + ".broken");
+            broken.delete();
+            if (file.renameTo(broken)) {
+                System.err.println("[DBMB] Broken config kept as " + broken.getName());
+            }
             ConfigData defaults = new ConfigData();
             saveConfigFile(file, defaults);
             return defaults;

@@ -85,6 +85,8 @@ class BossSpawnConfigTest {
             assertEquals(0, saved.getAsJsonObject("boss_rules").size(), broken);
             assertTrue(saved.getAsJsonObject("global_settings").get("default_enabled").getAsBoolean(), broken);
         }
+        // The file that failed to parse is kept, not overwritten.
+        assertEquals("{\"boss_rules\": {", Files.readString(CONFIG.resolveSibling("dailyboss_spawn_rules.json.broken")));
     }
 
     @Test
