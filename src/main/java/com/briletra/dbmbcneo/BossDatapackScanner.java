@@ -146,15 +146,14 @@ public class BossDatapackScanner {
                 // of the folder is still scanned.
                 try {
                     // Read JSON content - open the InputStream first
-                    BufferedReader reader = new BufferedReader(
+                    JsonObject jsonObject;
+                    try (BufferedReader reader = new BufferedReader(
                         new InputStreamReader(resource.open(), StandardCharsets.UTF_8)
-                    );
-                    // Null for an empty file, which is then skipped. A top-level array or
-                    // primitive throws and is caught below.
-                    JsonObject jsonObject = GSON.fromJson(reader, JsonObject.class);
-                    // The reader is closed only when parsing succeeds; if fromJson throws, this
-                    // line does not run.
-                    reader.close();
+                    )) {
+                        // Null for an empty file, which is then skipped. A top-level array or
+                        // primitive throws and is caught below, after the reader is closed.
+                        jsonObject = GSON.fromJson(reader, JsonObject.class);
+                    }
 
                     if (jsonObject != null) {
                         // Try to extract boss entity ID
