@@ -24,7 +24,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class DailyBossEntriesMixin {
 
     /**
-     * ‚úÖ Intercepta los estados de los bosses y los marca como "desbloqueados" si
+     * ✅ Intercepta los estados de los bosses y los marca como "desbloqueados" si
      * aplica.
      */
     @Inject(method = "getBossEntriesForPlayer", at = @At("RETURN"), cancellable = true, remap = false)
@@ -47,7 +47,7 @@ public class DailyBossEntriesMixin {
             if (entry.state == BossEntryState.DEFEATED)
                 continue; // ya desbloqueado
 
-            // Resolvemos ID can√≥nico (v√≠a aliases) para buscar reglas correctamente
+            // Resolvemos ID canónico (vía aliases) para buscar reglas correctamente
             String resolvedId = BossSpawnConfig.resolveBossId(entry.name);
             // Rules are keyed by canonical id, so an alias name only matches after resolution.
             BossSpawnConfig.SpawnRule rule = config.bossRules.get(resolvedId);
@@ -56,7 +56,7 @@ public class DailyBossEntriesMixin {
             if (forceAll || (rule != null && rule.forceUnlock)) {
                 System.out
                         .println("[DBMB] UI: Forcing unlock state for " + entry.name + " (" + entry.state + " -> DEFEATED)");
-                // üîì Marcar como "desbloqueado" cambiando el estado
+                // 🔓 Marcar como "desbloqueado" cambiando el estado
                 it.set(new BossEntry(entry.name, BossEntryState.DEFEATED));
                 modified = true;
             }

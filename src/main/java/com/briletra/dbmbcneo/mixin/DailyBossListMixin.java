@@ -27,7 +27,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class DailyBossListMixin {
 
     /**
-     * ‚úÖ Filtra la lista de bosses v√°lida seg√∫n bioma/dimensi√≥n y a√±ade jefes
+     * ✅ Filtra la lista de bosses válida según bioma/dimensión y añade jefes
      * forzados.
      */
     @Inject(method = "getListBasedOnKilledMob", at = @At("RETURN"), cancellable = true, remap = false)
@@ -37,7 +37,7 @@ public class DailyBossListMixin {
         if (original == null)
             original = new ArrayList<>();
 
-        // 1) A√±adir SIEMPRE los forced unlocks
+        // 1) Añadir SIEMPRE los forced unlocks
         Set<String> finalList = new HashSet<>(original);
         BossSpawnConfig.ConfigData config = BossSpawnConfig.getConfigData();
         boolean forceAll = config.globalSettings.forceUnlockAll;
@@ -49,7 +49,7 @@ public class DailyBossListMixin {
             }
         }
 
-        // 2) Filtrado din√°mico seg√∫n reglas
+        // 2) Filtrado dinámico según reglas
         String dim = player.level().dimension().location().toString();
         // Biome falls back to "unknown" when the holder has no key, and that string is what the
         // rules see.

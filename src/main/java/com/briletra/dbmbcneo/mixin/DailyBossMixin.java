@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class DailyBossMixin {
 
     /**
-     * ‚úÖ Filtra la lista de jefes mostrada al jugador seg√∫n las reglas y estados.
+     * ✅ Filtra la lista de jefes mostrada al jugador según las reglas y estados.
      * Se ejecuta al final (@RETURN) sobre la lista ya calculada.
      */
     @Inject(method = "getBossEntriesForPlayer", at = @At("RETURN"), cancellable = true, remap = false)
@@ -35,7 +35,7 @@ public class DailyBossMixin {
         String dim = player.level().dimension().location().toString();
         String biome = player.level().getBiome(player.blockPosition()).unwrapKey().map(k -> k.location().toString()).orElse("unknown");
 
-        // 1. Filtrado din√°mico seg√∫n bioma/dimensi√≥n y REGLAS DE CONFIG
+        // 1. Filtrado dinámico según bioma/dimensión y REGLAS DE CONFIG
         List<BossEntry> filtered = original.stream()
             .filter(boss -> {
                 // Each boss is checked against dimension and biome rules under its canonical id.
@@ -48,7 +48,7 @@ public class DailyBossMixin {
             })
             .collect(Collectors.toList());
 
-        // 2. Deduplicado por nombre can√≥nico
+        // 2. Deduplicado por nombre canónico
         LinkedHashMap<String, BossEntry> unique = new LinkedHashMap<>();
         // First entry per canonical id wins, so an alias and its target keep whichever came first;
         // LinkedHashMap keeps the original order.
