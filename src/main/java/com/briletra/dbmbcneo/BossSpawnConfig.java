@@ -109,14 +109,10 @@ public class BossSpawnConfig {
         T value;
         boolean changed;
 
-        ParseResult() {}
-
         ParseResult(T value, boolean changed) {
             this.value = value;
             this.changed = changed;
         }
-
-        boolean present;
     }
 
     public static void load() {
@@ -176,7 +172,6 @@ public class BossSpawnConfig {
 
     private static ParseResult<ConfigData> parseConfigData(JsonElement element) {
         ConfigData data = new ConfigData();
-        boolean changed = false;
 
         // A JSON root that is missing or not an object yields defaults and forces a save,
         // replacing the file contents.
@@ -207,8 +202,7 @@ public class BossSpawnConfig {
 
         // Legacy top-level lists are merged after boss_rules, so an existing rule wins; any legacy
         // entry marks the config changed so the file is rewritten in the new format.
-        changed |= parseLegacyLists(root, data);
-        return new ParseResult<>(data, changed);
+        return new ParseResult<>(data, parseLegacyLists(root, data));
     }
 
     private static SpawnRule parseSpawnRule(JsonElement element, boolean defaultEnabled) {
@@ -351,13 +345,11 @@ public class BossSpawnConfig {
         if (normalized == null) {
             return bossId;
         }
-        Map<String, String> aliasLookup = buildAliasLookup();
-        return aliasLookup.getOrDefault(normalized, normalized);
+        return buildAliasLookup().getOrDefault(normalized, normalized);
     }
 
     public static Set<String> getAllKnownBossIds(String bossId) {
-        String canonical = resolveBossId(bossId);
-        return getAllKnownIdsForBoss(canonical);
+        return getAllKnownIdsForBoss(resolveBossId(bossId));
     }
 
     /**

@@ -35,10 +35,9 @@ public abstract class BossScreenMixin {
             return;
         }
 
-        String rawId = boss.name;
         // Aliases are resolved first so both the custom-handler lookup and the registry check use
         // the canonical id.
-        String canonicalId = BossSpawnConfig.resolveBossId(rawId);
+        String canonicalId = BossSpawnConfig.resolveBossId(boss.name);
 
         // 1. Check if this is a custom boss with a handler
         if (CustomSpawnRegistry.hasCustomHandler(canonicalId)) {

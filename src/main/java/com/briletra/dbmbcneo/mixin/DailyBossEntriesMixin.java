@@ -30,8 +30,7 @@ public class DailyBossEntriesMixin {
     @Inject(method = "getBossEntriesForPlayer", at = @At("RETURN"), cancellable = true, remap = false)
     private static void dbmb$modifyEntries(ServerPlayer player, MinecraftServer server,
             CallbackInfoReturnable<List<BossEntry>> cir) {
-        // The returned list is edited in place through the iterator, so it must be mutable; the
-        // flag below is set but never read.
+        // The returned list is edited in place through the iterator, so it must be mutable.
         List<BossEntry> entries = cir.getReturnValue();
         if (entries == null || entries.isEmpty())
             return;
@@ -40,7 +39,6 @@ public class DailyBossEntriesMixin {
         boolean forceAll = config.globalSettings.forceUnlockAll;
         ListIterator<BossEntry> it = entries.listIterator();
 
-        boolean modified = false;
         while (it.hasNext()) {
             BossEntry entry = it.next();
             // Already-defeated entries keep their state and object.
@@ -58,7 +56,6 @@ public class DailyBossEntriesMixin {
                         .println("[DBMB] UI: Forcing unlock state for " + entry.name + " (" + entry.state + " -> DEFEATED)");
                 // 🔓 Marcar como "desbloqueado" cambiando el estado
                 it.set(new BossEntry(entry.name, BossEntryState.DEFEATED));
-                modified = true;
             }
         }
     }

@@ -63,10 +63,7 @@ public class DailyBossListMixin {
         List<String> filtered = finalList.stream()
                 .map(BossSpawnConfig::resolveBossId)
                 .distinct()
-                .filter(mobId -> {
-                    boolean allowed = BossSpawnConfig.canBossSpawn(mobId, dim, biome);
-                    return allowed;
-                })
+                .filter(mobId -> BossSpawnConfig.canBossSpawn(mobId, dim, biome))
                 .collect(Collectors.toList());
 
         // Always replaces the return value, even when the original was null.

@@ -36,9 +36,8 @@ public class StatsReaderAliasMixin {
 
         // Si hay aliases, leemos nosotros:
         try {
-            java.util.UUID uuid = player.getUUID();
             // Stats are read from the world's per-player file, named by UUID.
-            java.nio.file.Path statsFile = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.PLAYER_STATS_DIR).resolve(uuid + ".json");
+            java.nio.file.Path statsFile = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.PLAYER_STATS_DIR).resolve(player.getUUID() + ".json");
             
             if (!java.nio.file.Files.exists(statsFile)) {
                 // -1 signals missing data, distinct from 0 kills.
