@@ -46,8 +46,8 @@ public abstract class BossScreenMixin {
                 if (mc.level != null) {
                     // A display mob is built per draw call; if the handler returns null the code
                     // falls through to the registry check below.
-                    Mob docMob = CustomSpawnRegistry.createDisplayMob(canonicalId, mc.level);
-                    if (docMob != null) {
+                    Mob displayMob = CustomSpawnRegistry.createDisplayMob(canonicalId, mc.level);
+                    if (displayMob != null) {
                         // Offsets place the entity inside the card, e.g. card at (10, 20) draws
                         // centred at (60, 150).
                         int centerX = x + 50;
@@ -61,7 +61,7 @@ public abstract class BossScreenMixin {
                                 new Vector3f(),
                                 new Quaternionf().rotateZ((float) Math.PI),
                                 null,
-                                docMob);
+                                displayMob);
 
                         // Cancel only after a successful custom draw so the original card never
                         // renders on top of it.

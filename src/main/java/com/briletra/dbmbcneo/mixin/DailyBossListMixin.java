@@ -38,14 +38,14 @@ public class DailyBossListMixin {
             original = new ArrayList<>();
 
         // 1) Añadir SIEMPRE los forced unlocks
-        Set<String> finalList = new HashSet<>(original);
+        Set<String> candidates = new HashSet<>(original);
         BossSpawnConfig.ConfigData config = BossSpawnConfig.getConfigData();
         boolean forceAll = config.globalSettings.forceUnlockAll;
 
         for (Map.Entry<String, BossSpawnConfig.SpawnRule> entry : config.bossRules.entrySet()) {
             // Rule keys are added raw; alias resolution happens in the stream below.
             if (forceAll || entry.getValue().forceUnlock) {
-                finalList.add(entry.getKey());
+                candidates.add(entry.getKey());
             }
         }
 
@@ -60,7 +60,7 @@ public class DailyBossListMixin {
 
         // Resolution before distinct collapses aliases to one entry; order follows the set, so it
         // is not stable.
-        List<String> filtered = finalList.stream()
+        List<String> filtered = candidates.stream()
                 .map(BossSpawnConfig::resolveBossId)
                 .distinct()
                 .filter(mobId -> BossSpawnConfig.canBossSpawn(mobId, dim, biome))
